@@ -1,0 +1,8 @@
+package com.common;
+
+public class EventLogger {
+
+    public static void record(String event) {
+        Logger.log("EventLogger", event);
+    }
+}

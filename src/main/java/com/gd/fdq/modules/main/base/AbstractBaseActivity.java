@@ -1,0 +1,6 @@
+package com.gd.fdq.modules.main.base;
+
+import android.support.v7.app.AppCompatActivity;
+
+public abstract class AbstractBaseActivity extends AppCompatActivity {
+}
