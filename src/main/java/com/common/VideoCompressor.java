@@ -24,6 +24,7 @@ import org.jcodec.common.model.Size;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.jcodec.containers.mp4.muxer.MP4Muxer;
 import org.jcodec.scale.ColorUtil;
+import org.jcodec.scale.Transform;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,21 +112,23 @@ public class VideoCompressor {
                  SeekableByteChannel audioIn = NIOUtils.readableChannel(source);
                  SeekableByteChannel out = NIOUtils.writableChannel(temp)) {
                 FrameGrab grab = FrameGrab.createFrameGrab(in);
-                DemuxerTrackMeta source = grab.getVideoTrack().getMeta();
-                int total = source.getTotalFrames();
+                DemuxerTrackMeta videoMeta = grab.getVideoTrack().getMeta();
+                int total = videoMeta.getTotalFrames();
                 MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(out);
-                MuxerTrack video = muxer.addVideoTrack(Codec.H264, source.getVideoCodecMeta());
+                MuxerTrack video = muxer.addVideoTrack(Codec.H264, videoMeta.getVideoCodecMeta());
                 H264Encoder encoder = new H264Encoder(fixedRate());
                 ByteBuffer buffer = null;
                 Picture yuv = null;
+                Transform transform = null;
                 PictureWithMetadata frame;
                 for (int done = 1; !cancelled && (frame = grab.getNativeFrameWithMetadata()) != null; done++) {
                     Picture picture = frame.getPicture().cropped();
                     if (yuv == null) {
                         yuv = Picture.create(picture.getWidth(), picture.getHeight(), ColorSpace.YUV420J);
                         buffer = ByteBuffer.allocate(encoder.estimateBufferSize(yuv));
+                        transform = ColorUtil.getTransform(picture.getColor(), yuv.getColor());
                     }
-                    ColorUtil.getTransform(picture.getColor(), yuv.getColor()).transform(picture, yuv);
+                    transform.transform(picture, yuv);
                     buffer.clear();
                     VideoEncoder.EncodedFrame encoded = encoder.encodeFrame(yuv, buffer);
                     video.addFrame(Packet.createPacket(encoded.getData(), (long) (frame.getTimestamp() * 1000), 1000,
