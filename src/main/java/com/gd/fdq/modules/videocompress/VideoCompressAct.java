@@ -382,13 +382,13 @@ public class VideoCompressAct extends AbstractBaseActivity {
                         intent.putExtra(StringDecoder.decode(""), StringDecoder.decode(""));
                         int mode = VideoCompressFrag.mode;
                         if (mode == 3) {
-                            long newSize = (long) ((float) resultSize * 0.92F);
+                            long newSize = (long) (resultSize * 0.92F);
                             intent.putExtra(StringDecoder.decode(""), SizeFormatter.format(newSize));
                         } else if (mode == 2) {
-                            long newSize = (long) ((float) resultSize * 0.724F);
+                            long newSize = (long) (resultSize * 0.724F);
                             intent.putExtra(StringDecoder.decode(""), SizeFormatter.format(newSize));
                         } else if (mode == 1) {
-                            long newSize = (long) ((float) resultSize * 0.464F);
+                            long newSize = (long) (resultSize * 0.464F);
                             intent.putExtra(StringDecoder.decode(""), SizeFormatter.format(newSize));
                         }
                         startActivity(intent);
@@ -486,8 +486,7 @@ public class VideoCompressAct extends AbstractBaseActivity {
      */
     public final void loadScanAnimation() {
         scanAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_rotate_scan_virus);
-        LinearInterpolator lir = new LinearInterpolator();
-        scanAnimation.setInterpolator(lir);
+        scanAnimation.setInterpolator(new LinearInterpolator());
     }
 
     //压缩中页面显示设置
@@ -543,13 +542,13 @@ public class VideoCompressAct extends AbstractBaseActivity {
         //三种模式对应不同的压缩比例
         if (mode == 3) {
 
-            long newSize = (long) ((float) resultSize * 0.92F);
+            long newSize = (long) (resultSize * 0.92F);
             resultTip.setText(StringDecoder.decode("") + SizeFormatter.format(newSize));
         } else if (mode == 2) {
-            long newSize = (long) ((float) resultSize * 0.724F);
+            long newSize = (long) (resultSize * 0.724F);
             resultTip.setText(StringDecoder.decode("") + SizeFormatter.format(newSize));
         } else if (mode == 1) {
-            long newSize = (long) ((float) resultSize * 0.464F);
+            long newSize = (long) (resultSize * 0.464F);
             resultTip.setText(StringDecoder.decode("") + SizeFormatter.format(newSize));
         }
         resultTipTwo.setText(StringDecoder.decode(""));
