@@ -229,9 +229,7 @@ public class VideoCompressAct extends AbstractBaseActivity {
         //工具条部分动态设置
         mainBg = findViewById(R.id.iv_compress_bg_main);
         compressingBg = findViewById(R.id.iv_compress_bg_compressing);
-        findViewById(R.id.v_top);
         toolbar = findViewById(R.id.toolBar);
-        TextView title = findViewById(R.id.toolbar_title);
 
         selectLayout = findViewById(R.id.ll_video_select);
         tabLayout = findViewById(R.id.tabLayout);
@@ -239,7 +237,6 @@ public class VideoCompressAct extends AbstractBaseActivity {
 
         pressLayout = findViewById(R.id.rl_video_press);
 
-        LinearLayout pressBtnLayout = findViewById(R.id.ll_video_press_bottom);
         progressBar = findViewById(R.id.progress_video_press);
         stopText = findViewById(R.id.tv_stop_press);
 
@@ -247,8 +244,6 @@ public class VideoCompressAct extends AbstractBaseActivity {
         pressTopLayout = findViewById(R.id.ly_video_press_top_1);
 
         //动画布局
-        RelativeLayout contentLayout = findViewById(R.id.content_video_pressing);
-
         scanImage = findViewById(R.id.iv_bg_video_compressing);
         progressView = findViewById(R.id.cpv_progress);
 
