@@ -118,8 +118,8 @@ public class VideoCompressAct extends AbstractBaseActivity {
     //压缩任务
     public VideoCompressor.Task compressTask;
 
-    //失败次数
-    public int errorCount;
+    //待压缩的视频数
+    public int pendingCount;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -438,9 +438,9 @@ public class VideoCompressAct extends AbstractBaseActivity {
 
     public final void handleBack() {
         if (selectLayout.getVisibility() == View.VISIBLE) {
-            if (errorCount > 0) {
+            if (pendingCount > 0) {
                 ConfirmDialog.show(VideoCompressAct.this, R.drawable.back_compress_icon,
-                        StringDecoder.decode("") + errorCount + StringDecoder.decode(""), new ConfirmDialog.OnSureListener() {
+                        StringDecoder.decode("") + pendingCount + StringDecoder.decode(""), new ConfirmDialog.OnSureListener() {
                             @Override
                             public void onClick() {
                                 //啥地方也不去
@@ -661,8 +661,8 @@ public class VideoCompressAct extends AbstractBaseActivity {
         }
     }
 
-    public void setErrorCount(int num) {
-        this.errorCount = num;
+    public void setPendingCount(int num) {
+        this.pendingCount = num;
     }
 
     //压缩前预览

@@ -121,7 +121,7 @@ public class VideoCompressFrag extends Fragment {
         videos.clear();
         if (isFirst()) {
             scan(Environment.getExternalStorageDirectory(), compressed);
-            ((VideoCompressAct) getActivity()).setErrorCount(videos.size());
+            ((VideoCompressAct) getActivity()).setPendingCount(videos.size());
         } else {
             for (String path : compressed) {
                 videos.add(new VideoItem(new File(path)));
